@@ -1,0 +1,158 @@
+package com.welnenia.calendar;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * One event instance read from the calendar provider, plus display flags set by callers.
+ */
+public final class CalendarEvent {
+  public final static Uri contentUri = Uri.parse("content://com.welnenia.calendar/events");
+
+  private ContentResolver resolver;
+
+  private String title = null;
+
+  private String location = null;
+
+  private long begin;
+
+  private int calendarId;
+
+  private long end;
+
+  private boolean allDay;
+
+  private boolean selected = false;
+
+  private boolean startingToday = false;
+
+  private boolean recurring = false;
+
+  private int color;
+
+  public CalendarEvent(ContentResolver resolver, int calendarId, String title, String location, 
+      long begin, long end, boolean allDay, int color, String recurrenceRule) {
+    this.resolver = resolver;
+    this.calendarId = calendarId;
+    this.title = title;
+    this.location = location;
+    this.begin = begin;
+    this.end = end;
+    this.allDay = allDay;
+    this.color = queryColor(color);
+    
+    // An event counts as recurring only when it has a non-empty recurrence rule.
+    if (recurrenceRule != null && !recurrenceRule.equals("")) {
+      recurring = true;
+    }
+  }
+  
+  /**
+   * Reads the color column of the calendar row whose _id equals the argument. Any failure,
+   * including an empty result, returns the fixed default.
+   */
+  private int queryColor(int color) {
+    int defaultColor = -7697782;
+    try {
+      // Below API 14 the provider names this column "color". From 14 on it is "calendar_color".
+      String colorColumn = Build.VERSION.SDK_INT < 14 ? "color" : "calendar_color";
+      Cursor cursor = resolver.query(CalendarUtils.getCalendarsUri(), 
+          new String[] { colorColumn }, "_id=" + color, null, null);
+      cursor.moveToNext();
+      defaultColor = cursor.getInt(0);
+      cursor.close();
+    } catch (Exception ex) {
+    }
+    return defaultColor;
+  }
+
+  public final void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+
+  public final boolean isSelected() {
+    return selected;
+  }
+
+  public final void setStartingToday(boolean startingToday) {
+    this.startingToday = startingToday;
+  }
+
+  public final boolean isStartingToday() {
+    return startingToday;
+  }
+
+  public final long getBegin() {
+    return begin;
+  }
+
+  public final int getCalendarId() {
+    return calendarId;
+  }
+
+  public final String getTitle() {
+    // Never returns null, and surrounding whitespace is removed.
+    return title == null ? "" : title.trim();
+  }
+
+  public final String getLocation() {
+    return location;
+  }
+
+  public final int getColor() {
+    return color;
+  }
+
+  public final long getEnd() {
+    return end;
+  }
+
+  public final boolean isAllDay() {
+    return allDay;
+  }
+
+  /**
+   * Both bounds are inclusive. An all-day event also counts as current for the whole local day it
+   * starts on, whatever its end.
+   */
+  public final boolean isCurrent() {
+    final long currentTime = new Date().getTime();
+    return currentTime >= begin && currentTime <= end 
+        || allDay && isStartToday();
+  }
+
+  public final boolean isStartToday() {
+    return CalendarUtils.isSameDay(new Date(begin), new Date());
+  }
+
+  public final boolean isRecurring() {
+    return recurring;
+  }
+
+  /**
+   * An event ending exactly now is not yet past.
+   */
+  public final boolean isPast() {
+    return end < System.currentTimeMillis();
+  }
+
+  @Override
+  public final String toString() {
+    // Example output: "3; Lunch; 05 Mar 2024 12:00:00; 05 Mar 2024 13:00:00".
+    SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy H:mm:ss");
+
+    return new StringBuilder(String.valueOf(calendarId))
+      .append("; ")
+      .append(getTitle())
+      .append("; ")
+      .append(format.format(new Date(begin)))
+      .append("; ")
+      .append(format.format(new Date(end))).toString();
+  }
+}

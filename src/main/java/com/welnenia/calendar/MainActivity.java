@@ -1,0 +1,60 @@
+package com.welnenia.calendar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.Toast;
+
+/**
+ * The Activity for the main screen, showing the tutorial.
+ */
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        // The toast is shown on every creation, before the layout is set.
+        Toast.makeText(this,"   sample_dev Presents\n-apps.example -",Toast.LENGTH_LONG).show();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+
+        final WebView view = (WebView) findViewById(R.id.WebViewTutorial);
+        // ARGB zero, a fully transparent background, so the layout behind the page shows through.
+        view.setBackgroundColor(0x00000000);
+        view.loadUrl("file:///android_asset/html/" + getString(R.string.file_tutorial));
+
+        final Button shareButton = (Button) findViewById(R.id.Button_Share_Link);
+        shareButton.setOnClickListener(new ShareClickListener(this));
+
+        final Button feedbackButton = (Button) findViewById(R.id.Button_More);
+        feedbackButton.setOnClickListener(new DialogClickListener(this));
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
+            // Dialog id 1 is the "more" list, whose items are handled by MenuClickListener.
+            case 1:
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.button_more).setIcon(
+                        android.R.drawable.ic_dialog_info).
+                        setItems(R.array.dialog_more, new MenuClickListener(this)).create();
+                break;
+            default:
+                dialog = super.onCreateDialog(id);
+                break;
+        }
+        return dialog;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The activity finishes whenever it leaves the foreground, so returning to it always
+        // starts a fresh instance.
+        finish();
+    }
+
+}
