@@ -149,13 +149,13 @@ public class CalWidgetProvider extends AppWidgetProvider {
                 if (pendingClientIntent != null) {
                     remoteViews.setOnClickPendingIntent(R.id.Button_Previous, pendingClientIntent);
                 } else {
-                    remoteViews.setImageViewResource(R.id.Button_Previous, renderer.getPrevDisabledIcon());
+                    remoteViews.setImageViewResource(R.id.Button_Previous, renderer.getLeftOffDrawable());
                     remoteViews.setOnClickPendingIntent(R.id.Button_Previous, emptyPendingIntent);
                 }
-                remoteViews.setImageViewResource(R.id.Button_Previous, renderer.getPrevIcon());
+                remoteViews.setImageViewResource(R.id.Button_Previous, renderer.getLeftOnDrawable());
             } else {
                 remoteViews.setOnClickPendingIntent(R.id.Button_Previous, emptyPendingIntent);
-                remoteViews.setImageViewResource(R.id.Button_Previous, renderer.getPrevDisabledIcon());
+                remoteViews.setImageViewResource(R.id.Button_Previous, renderer.getLeftOffDrawable());
 
             }
 
@@ -170,13 +170,13 @@ public class CalWidgetProvider extends AppWidgetProvider {
                 if (pendingClientIntent != null) {
                     remoteViews.setOnClickPendingIntent(R.id.Button_Next, pendingClientIntent);
                 } else {
-                    remoteViews.setImageViewResource(R.id.Button_Next, renderer.getNextDisabledIcon());
+                    remoteViews.setImageViewResource(R.id.Button_Next, renderer.getRightOffDrawable());
                     remoteViews.setOnClickPendingIntent(R.id.Button_Next, emptyPendingIntent);
                 }
-                remoteViews.setImageViewResource(R.id.Button_Next, renderer.getNextIcon());
+                remoteViews.setImageViewResource(R.id.Button_Next, renderer.getRightOnDrawable());
             } else {
                 remoteViews.setOnClickPendingIntent(R.id.Button_Next, emptyPendingIntent);
-                remoteViews.setImageViewResource(R.id.Button_Next, renderer.getNextDisabledIcon());
+                remoteViews.setImageViewResource(R.id.Button_Next, renderer.getRightOffDrawable());
             }
         } else {
             // ------------------LAYOUT WITHOUT EVENTS------------------

@@ -12,7 +12,7 @@ import java.util.Date;
  * One event instance read from the calendar provider, plus display flags set by callers.
  */
 public final class CalendarEvent {
-  public final static Uri contentUri = Uri.parse("content://com.welnenia.calendar/events");
+  public final static Uri CONTENT_URI = Uri.parse("content://com.welnenia.calendar/events");
 
   private ContentResolver resolver;
 

@@ -176,7 +176,7 @@ public final class CalendarUtils {
 	public final static int countEvents(Context context) {
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			Cursor query = resolver.query(CalendarEvent.contentUri, null,
+			Cursor query = resolver.query(CalendarEvent.CONTENT_URI, null,
 					null, null, null);
 			return query.getCount();
 		} catch (Exception ex) { 

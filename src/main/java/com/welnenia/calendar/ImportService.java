@@ -44,7 +44,7 @@ public class ImportService extends Service {
             final SharedPreferences prefs = getSharedPreferences(getPackageName() + "_prefs_" + appWidgetId, MODE_PRIVATE);
             final SkinStyle renderer = CalendarUtils.createRenderer(prefs.getString(getString(R.string.settings_skin),
                     "black"));
-            final RemoteViews rv = new RemoteViews(getPackageName(), renderer.getLayout());
+            final RemoteViews rv = new RemoteViews(getPackageName(), renderer.getEmptyLayout());
 
             rv.setTextViewText(R.id.EventTitle, getString(R.string.loading));
             appWidgetManager.updateAppWidget(appWidgetId, rv);
