@@ -28,6 +28,7 @@ public class SettingsTest {
     // Positions of the entries in res/xml/settings.xml
     private static final int CALENDARS = 11;
     private static final int UPDATE_SERVICE = 12;
+    private static final int TUTORIAL = 13;
 
     private final TestCalendar host = new TestCalendar();
 
@@ -62,7 +63,7 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, activity.findPreference("feedback").getIntent().getAction());
         assertEquals("market://details?id=com.welnenia.calendar",
                 activity.findPreference("market_page").getIntent().getDataString());
-        click(activity, 13);
+        click(activity, TUTORIAL);
         assertEquals(TutorialActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
