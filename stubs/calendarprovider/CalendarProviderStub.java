@@ -58,15 +58,15 @@ public class CalendarProviderStub extends ContentProvider {
         if (path.size() == 4 && path.get(0).equals("instances") && path.get(1).equals("when")) {
             // An instance is in the range when it overlaps it.
             String where = "begin <= ? AND end >= ?";
-            String[] args = { path.get(3), path.get(2) };
+            final int count = selectionArgs == null ? 0 : selectionArgs.length;
+            final String[] args = new String[2 + count];
+            args[0] = path.get(3);
+            args[1] = path.get(2);
+            if (count > 0) {
+                System.arraycopy(selectionArgs, 0, args, 2, count);
+            }
             if (!TextUtils.isEmpty(selection)) {
                 where += " AND (" + selection + ")";
-                if (selectionArgs != null) {
-                    args = new String[2 + selectionArgs.length];
-                    args[0] = path.get(3);
-                    args[1] = path.get(2);
-                    System.arraycopy(selectionArgs, 0, args, 2, selectionArgs.length);
-                }
             }
             final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables(INSTANCES);

@@ -38,8 +38,8 @@ final class QueryTarget {
                 final int count = selectionArgs == null ? 0 : selectionArgs.length;
                 this.selectionArgs = new String[count + 1];
                 this.selectionArgs[0] = id;
-                for (int i = 0; i < count; i++) {
-                    this.selectionArgs[i + 1] = selectionArgs[i];
+                if (count > 0) {
+                    System.arraycopy(selectionArgs, 0, this.selectionArgs, 1, count);
                 }
             }
         }
