@@ -37,10 +37,7 @@ public class DialogsTest {
         final long now = System.currentTimeMillis();
         final long home = host.addCalendar("Home", 0xFF3366CC);
         host.addEvent(home, "Dentist", location, now + HOUR, now + 2 * HOUR, false, null);
-        final int id = host.addWidget(2);
-        CalendarUtils.scheduleImport(host.app, 0);
-        host.runImport();
-        return id;
+        return host.addWidgetAndImport(2);
     }
 
     @Test

@@ -42,10 +42,7 @@ public class ImportTest {
         deleted.put("dtend", now + HOUR);
         deleted.put("deleted", 1);
         host.app.getContentResolver().insert(CalendarProviderStub.EVENTS_URI, deleted);
-        final int id = host.addWidget(7);
-
-        CalendarUtils.scheduleImport(host.app, 0);
-        host.runImport();
+        final int id = host.addWidgetAndImport(7);
 
         final Cursor c = host.app.getContentResolver().query(CalendarEvent.CONTENT_URI,
                 new String[] { "title", "begin", "end", "calendar_id" }, null, null, "begin ASC");

@@ -50,9 +50,7 @@ public class SettingsTest {
         final long home = host.addCalendar("Home", 0xFF3366CC);
         host.addCalendar("Away", 0xFFCC3333);
         host.addEvent(home, "Dentist", System.currentTimeMillis() + HOUR, System.currentTimeMillis() + 2 * HOUR);
-        CalendarUtils.scheduleImport(host.app, 0);
-        host.runImport();
-        final int id = host.addWidget(5);
+        final int id = host.addWidgetAndImport(5);
 
         assertTrue(open(AppWidgetManager.INVALID_APPWIDGET_ID).isFinishing());
 
@@ -101,9 +99,7 @@ public class SettingsTest {
         final long now = System.currentTimeMillis();
         host.addEvent(home, "Dentist", now + HOUR, now + 2 * HOUR);
         host.addEvent(away, "Flight", now + 3 * HOUR, now + 4 * HOUR);
-        CalendarUtils.scheduleImport(host.app, 0);
-        host.runImport();
-        final int id = host.addWidget(6);
+        final int id = host.addWidgetAndImport(6);
 
         final SettingsActivity activity = open(id);
         click(activity, CALENDARS);

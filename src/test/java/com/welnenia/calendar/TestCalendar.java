@@ -65,6 +65,14 @@ final class TestCalendar {
         return id;
     }
 
+    /** Places the widget and runs one import, as the refresh after its settings would. */
+    int addWidgetAndImport(int id) throws Exception {
+        addWidget(id);
+        CalendarUtils.scheduleImport(app, 0);
+        runImport();
+        return id;
+    }
+
     SharedPreferences prefs(int widgetId) {
         return app.getSharedPreferences(app.getPackageName() + "_prefs_" + widgetId, Context.MODE_PRIVATE);
     }

@@ -32,13 +32,6 @@ public class WidgetTest {
     private final TestCalendar host = new TestCalendar();
     private final long now = System.currentTimeMillis();
 
-    private int widgetWithImport(int id) throws Exception {
-        host.addWidget(id);
-        CalendarUtils.scheduleImport(host.app, 0);
-        host.runImport();
-        return id;
-    }
-
     private void draw(int id, ScrollDirection direction) {
         CalWidgetProvider.updateWidget(host.app, host.manager, id, direction);
     }
@@ -58,7 +51,7 @@ public class WidgetTest {
         final long begin = now + MINUTE;
         host.addEvent(home, "Dentist", "Main Street 5", begin, begin + MINUTE, false, "FREQ=WEEKLY");
         host.addEvent(home, "Lunch", now + 3 * DAY, now + 3 * DAY + HOUR);
-        final int id = widgetWithImport(4);
+        final int id = host.addWidgetAndImport(4);
         final SimpleDateFormat time = new SimpleDateFormat("H:mm");
         final String when = "Today @ " + time.format(new Date(begin)) + " - " + time.format(new Date(begin + MINUTE));
         final String[] skins = { "1", "2", "0" };
@@ -101,7 +94,7 @@ public class WidgetTest {
         host.addEvent(home, "Running", now - MINUTE, now + 2 * HOUR);
         final long midnight = now - now % DAY + 5 * DAY;
         host.addEvent(home, "Holiday", null, midnight, midnight + DAY, true, null);
-        final int id = widgetWithImport(4);
+        final int id = host.addWidgetAndImport(4);
         assertEquals("Running", host.text(id, R.id.EventTitle));
         assertTrue(host.text(id, R.id.EventDayHour).startsWith("In progress @ "));
         click(id, R.id.Button_Next);
@@ -128,7 +121,7 @@ public class WidgetTest {
         final long home = host.addCalendar("Home", 0xFF3366CC);
         host.addEvent(home, "A", now + HOUR, now + 2 * HOUR);
         host.addEvent(home, "B", now + 3 * HOUR, now + 4 * HOUR);
-        final int id = widgetWithImport(4);
+        final int id = host.addWidgetAndImport(4);
         final SharedPreferences prefs = host.prefs(id);
         prefs.edit().putString("button_top", "1").putString("button_bottom", "2").commit();
         draw(id, ScrollDirection.FIRST);
@@ -151,7 +144,7 @@ public class WidgetTest {
         host.addEvent(work, "A", now + HOUR, now + 2 * HOUR);
         host.addEvent(work, "B", now + 2 * HOUR, now + 3 * HOUR);
         host.addEvent(work, "C", now + 3 * HOUR, now + 4 * HOUR);
-        final int id = widgetWithImport(3);
+        final int id = host.addWidgetAndImport(3);
         assertEquals("A", host.text(id, R.id.EventTitle));
         click(id, R.id.Button_Next);
         assertEquals("B", host.text(id, R.id.EventTitle));
@@ -181,7 +174,7 @@ public class WidgetTest {
         host.addEvent(home, "Holiday", null, now - now % DAY + 2 * DAY, now - now % DAY + 3 * DAY, true, null);
         host.addEvent(home, "Dentist", now + 3 * DAY, now + 3 * DAY + HOUR);
         host.addEvent(away, "Flight", now + 4 * DAY, now + 4 * DAY + HOUR);
-        final int id = widgetWithImport(8);
+        final int id = host.addWidgetAndImport(8);
         final SharedPreferences prefs = host.prefs(id);
         final List<String> all = reachable(prefs);
         assertEquals(4, all.size());
