@@ -224,8 +224,9 @@ public class CalWidgetProvider extends AppWidgetProvider {
         // key, so action becomes null below and none of the commands match.
         super.onReceive(context, intent);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        // Used only when the intent has no extras at all. In that case the widget id stays 0.
-        String action = "com.welnenia.calendar.ACTION_SHOW_NEXT_EVENT";
+        // An intent without extras, such as the enabled and disabled broadcasts or a tap on a
+        // disabled arrow, carries no command.
+        String action = null;
         int appWidgetId = 0;
         Bundle extras = intent.getExtras();
         if (extras != null) {

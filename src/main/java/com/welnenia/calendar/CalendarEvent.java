@@ -64,8 +64,9 @@ public final class CalendarEvent {
       String colorColumn = Build.VERSION.SDK_INT < 14 ? "color" : "calendar_color";
       Cursor cursor = resolver.query(CalendarUtils.getCalendarsUri(), 
           new String[] { colorColumn }, "_id=" + color, null, null);
-      cursor.moveToNext();
-      defaultColor = cursor.getInt(0);
+      if (cursor.moveToNext()) {
+        defaultColor = cursor.getInt(0);
+      }
       cursor.close();
     } catch (Exception ex) {
     }

@@ -166,6 +166,9 @@ public final class CalendarUtils {
 				choiceList.add(id + "", description);
 			}
 		} catch (Exception e) {}
+		if (influencerCursor != null) {
+			influencerCursor.close();
+		}
 		
 		return choiceList;
 	}
@@ -178,7 +181,9 @@ public final class CalendarUtils {
 			ContentResolver resolver = context.getContentResolver();
 			Cursor query = resolver.query(CalendarEvent.CONTENT_URI, null,
 					null, null, null);
-			return query.getCount();
+			int count = query.getCount();
+			query.close();
+			return count;
 		} catch (Exception ex) { 
 			return 0;
 		}

@@ -91,9 +91,11 @@ public final class EventNavigator {
                 if (nextEvent.getBegin() < beginAt || nextEvent.getCalendarId() < currentEventId) {
                     if (scrollPastEvents || nextEvent.getBegin() > System.currentTimeMillis()
                             || showInProgress && nextEvent.getEnd() > System.currentTimeMillis()) {
+                        cursor.close();
                         return true;
                     }
                     if (!nextEvent.isStartToday()) {
+                        cursor.close();
                         return false;
                     }
                 }

@@ -15,7 +15,8 @@ import android.preference.PreferenceManager;
 public class UpdateService extends Service {
 
     /**
-     * Static, so one observer object is reused across service instances in the process.
+     * Static, so the process holds one observer at a time. It is released when the service is
+     * destroyed.
      */
     private static UpdateObserver observer;
 
@@ -36,6 +37,15 @@ public class UpdateService extends Service {
             // With the setting off, the service only triggers the import and ends.
             this.stopSelf();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -58,6 +58,7 @@ public class SettingsTest {
         assertEquals("0", host.prefs(id).getString("skin", null));
         final ListPreferenceMultiSelect calendars = (ListPreferenceMultiSelect) activity.findPreference("calendars");
         assertEquals(Arrays.asList("Away", "Home"), Arrays.asList(calendars.getEntries()));
+        assertEquals(0, host.openCursors());
         assertEquals(Intent.ACTION_SEND, activity.findPreference("feedback").getIntent().getAction());
         assertEquals("market://details?id=com.welnenia.calendar",
                 activity.findPreference("market_page").getIntent().getDataString());

@@ -9,10 +9,14 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import calendarprovider.CalendarProviderStub;
 
@@ -29,8 +33,41 @@ final class TestCalendar {
     final AppWidgetManager manager = AppWidgetManager.getInstance(app);
     final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
+    /** Every cursor that the two providers handed out, so a test can tell which were never closed. */
+    private static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+    static final class Calendars extends CalendarProviderStub {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return track(super.query(uri, projection, selection, args, sortOrder));
+        }
+    }
+
+    static final class Events extends EventsProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return track(super.query(uri, projection, selection, args, sortOrder));
+        }
+    }
+
+    private static Cursor track(Cursor cursor) {
+        cursors.add(cursor);
+        return cursor;
+    }
+
     TestCalendar() {
-        Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarProviderStub.AUTHORITY);
+        cursors.clear();
+        Robolectric.setupContentProvider(Calendars.class, CalendarProviderStub.AUTHORITY);
+        Robolectric.setupContentProvider(Events.class, "com.welnenia.calendar");
+    }
+
+    /** How many of the cursors handed out so far are still open. */
+    int openCursors() {
+        int open = 0;
+        for (Cursor cursor : cursors) {
+            open += cursor.isClosed() ? 0 : 1;
+        }
+        return open;
     }
 
     long addCalendar(String name, int color) {

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
@@ -21,7 +23,7 @@ public class UpdateServiceTest {
         final TestCalendar host = new TestCalendar();
         final long home = host.addCalendar("Home", 0xFF3366CC);
         final long before = System.currentTimeMillis();
-        Robolectric.buildService(UpdateService.class).create();
+        final ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
         List<ScheduledAlarm> alarms = shadowOf(host.alarms).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertTrue(alarms.get(0).triggerAtTime < before + 1000);
@@ -34,5 +36,11 @@ public class UpdateServiceTest {
         alarms = shadowOf(host.alarms).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertTrue(alarms.get(0).triggerAtTime >= before + 4000);
+
+        final ShadowContentResolver resolver = shadowOf(host.app.getContentResolver());
+        service.destroy();
+        assertEquals(0, resolver.getContentObservers(CalendarUtils.getEventsUri()).size());
+        Robolectric.buildService(UpdateService.class).create();
+        assertEquals(1, resolver.getContentObservers(CalendarUtils.getEventsUri()).size());
     }
 }

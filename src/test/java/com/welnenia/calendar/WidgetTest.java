@@ -177,6 +177,7 @@ public class WidgetTest {
         final int id = host.addWidgetAndImport(8);
         final SharedPreferences prefs = host.prefs(id);
         final List<String> all = reachable(prefs);
+        assertEquals(0, host.openCursors());
         assertEquals(4, all.size());
         assertFalse(all.contains("Old"));
 
@@ -217,5 +218,6 @@ public class WidgetTest {
         host.idle();
         assertEquals(R.drawable.skin_black_right_off, arrow(id, R.id.Button_Next));
         assertTrue(shadowOf(host.alarms).getScheduledAlarms().isEmpty());
+        assertEquals(0, host.openCursors());
     }
 }
