@@ -117,7 +117,7 @@ final class TestCalendar {
     /** The alarm clock fires the scheduled import. */
     void runImport() throws Exception {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Robolectric.buildService(ImportService.class, shadowOf(app).getNextStartedService()).create();
     }
 
