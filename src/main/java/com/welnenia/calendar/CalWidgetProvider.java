@@ -78,7 +78,7 @@ public class CalWidgetProvider extends AppWidgetProvider {
             dialogIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
             // pass info from event that is shown in dialog
-            dialogIntent.putExtra("com.welnenia.calendar.EXTRA_ID", event.getCalendarId());
+            dialogIntent.putExtra("com.welnenia.calendar.EXTRA_ID", event.getEventId());
             dialogIntent.putExtra("com.welnenia.calendar.EXTRA_ADDRESS", event.getLocation());
             dialogIntent.putExtra("com.welnenia.calendar.EXTRA_TITLE", event.getTitle());
             dialogIntent.putExtra("com.welnenia.calendar.EXTRA_BEGIN", event.getBegin());

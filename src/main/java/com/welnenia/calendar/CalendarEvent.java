@@ -22,7 +22,7 @@ public final class CalendarEvent {
 
   private long begin;
 
-  private int calendarId;
+  private int eventId;
 
   private long end;
 
@@ -36,16 +36,16 @@ public final class CalendarEvent {
 
   private int color;
 
-  public CalendarEvent(ContentResolver resolver, int calendarId, String title, String location, 
-      long begin, long end, boolean allDay, int color, String recurrenceRule) {
+  public CalendarEvent(ContentResolver resolver, int eventId, String title, String location, 
+      long begin, long end, boolean allDay, int calendarId, String recurrenceRule) {
     this.resolver = resolver;
-    this.calendarId = calendarId;
+    this.eventId = eventId;
     this.title = title;
     this.location = location;
     this.begin = begin;
     this.end = end;
     this.allDay = allDay;
-    this.color = queryColor(color);
+    this.color = queryColor(calendarId);
     
     // An event counts as recurring only when it has a non-empty recurrence rule.
     if (recurrenceRule != null && !recurrenceRule.equals("")) {
@@ -57,20 +57,20 @@ public final class CalendarEvent {
    * Reads the color column of the calendar row whose _id equals the argument. Any failure,
    * including an empty result, returns the fixed default.
    */
-  private int queryColor(int color) {
-    int defaultColor = -7697782;
+  private int queryColor(int calendarId) {
+    int calendarColor = 0xFF8A8A8A;
     try {
       // Below API 14 the provider names this column "color". From 14 on it is "calendar_color".
       String colorColumn = Build.VERSION.SDK_INT < 14 ? "color" : "calendar_color";
       Cursor cursor = resolver.query(CalendarUtils.getCalendarsUri(), 
-          new String[] { colorColumn }, "_id=" + color, null, null);
+          new String[] { colorColumn }, "_id=" + calendarId, null, null);
       if (cursor.moveToNext()) {
-        defaultColor = cursor.getInt(0);
+        calendarColor = cursor.getInt(0);
       }
       cursor.close();
     } catch (Exception ex) {
     }
-    return defaultColor;
+    return calendarColor;
   }
 
   public final void setSelected(boolean selected) {
@@ -93,8 +93,8 @@ public final class CalendarEvent {
     return begin;
   }
 
-  public final int getCalendarId() {
-    return calendarId;
+  public final int getEventId() {
+    return eventId;
   }
 
   public final String getTitle() {
@@ -148,7 +148,7 @@ public final class CalendarEvent {
     // Example output: "3; Lunch; 05 Mar 2024 12:00:00; 05 Mar 2024 13:00:00".
     SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy H:mm:ss");
 
-    return new StringBuilder(String.valueOf(calendarId))
+    return new StringBuilder(String.valueOf(eventId))
       .append("; ")
       .append(getTitle())
       .append("; ")

@@ -88,7 +88,7 @@ public final class EventNavigator {
                         cursor.getInt(6),
                         cursor.getString(7));
 
-                if (nextEvent.getBegin() < beginAt || nextEvent.getCalendarId() < currentEventId) {
+                if (nextEvent.getBegin() < beginAt || nextEvent.getEventId() < currentEventId) {
                     if (scrollPastEvents || nextEvent.getBegin() > System.currentTimeMillis()
                             || showInProgress && nextEvent.getEnd() > System.currentTimeMillis()) {
                         cursor.close();
@@ -230,12 +230,12 @@ public final class EventNavigator {
 
                 // If the event is in progress then we only want to show this if the show in progress flag is true.
                 if (!currentEvent.isCurrent() || showInProgress) {
-                    if (currentEvent.getBegin() > eventStartDate || currentEvent.getCalendarId() > lastEventId) {
+                    if (currentEvent.getBegin() > eventStartDate || currentEvent.getEventId() > lastEventId) {
                         // Saves this event as the new position, so the next scroll continues from
                         // it.
                         final SharedPreferences.Editor editor = preferences.edit();
                         editor.putLong("com.welnenia.calendar.LAST_EVENT_BEGIN", currentEvent.getBegin());
-                        editor.putInt("com.welnenia.calendar.LAST_EVENT_ID", currentEvent.getCalendarId());
+                        editor.putInt("com.welnenia.calendar.LAST_EVENT_ID", currentEvent.getEventId());
                         editor.commit();
 
                         // Selected means another matching row follows. Advancing the cursor here
@@ -243,7 +243,7 @@ public final class EventNavigator {
                         currentEvent.setSelected(cursor.moveToNext());
                         // The starting-today flag is set from whether an earlier event can still
                         // be shown.
-                        currentEvent.setStartingToday(hasUpcomingEvent(currentEvent.getCalendarId(), currentEvent.getBegin()));
+                        currentEvent.setStartingToday(hasUpcomingEvent(currentEvent.getEventId(), currentEvent.getBegin()));
                         cursor.close();
                         return currentEvent;
                     }
@@ -306,11 +306,11 @@ public final class EventNavigator {
                         cursor.getInt(6),
                         cursor.getString(7));
 
-                if (currentEvent.getBegin() < startFrom || currentEvent.getCalendarId() < lastEventId) {
+                if (currentEvent.getBegin() < startFrom || currentEvent.getEventId() < lastEventId) {
 
                     final SharedPreferences.Editor editor = preferences.edit();
                     editor.putLong("com.welnenia.calendar.LAST_EVENT_BEGIN", currentEvent.getBegin());
-                    editor.putInt("com.welnenia.calendar.LAST_EVENT_ID", currentEvent.getCalendarId());
+                    editor.putInt("com.welnenia.calendar.LAST_EVENT_ID", currentEvent.getEventId());
                     editor.commit();
 
                     editor.commit();
