@@ -135,8 +135,8 @@ public class CalWidgetProvider extends AppWidgetProvider {
             // built in the same millisecond. The intent carries no extras.
             toClient.setAction("action" + System.currentTimeMillis() * Math.random());
             PendingIntent emptyPendingIntent = PendingIntent.getBroadcast(context, 0, toClient, 0);
-            // Previous is enabled only when the shown event starts today.
-            if (event.isStartingToday()) {
+            // Previous is enabled only when an earlier event can still be shown.
+            if (event.hasPrevious()) {
                 Intent clientIntent = new Intent(context, CalWidgetProvider.class);
                 clientIntent.setAction("action" + System.currentTimeMillis() * Math.random());
                 // prepare message so that it will be accepted by widget later
@@ -160,7 +160,7 @@ public class CalWidgetProvider extends AppWidgetProvider {
             }
 
             // ------------------NEXT BUTTON------------------
-            if (event.isSelected()) {
+            if (event.hasNext()) {
                 Intent clientIntent = new Intent(context, CalWidgetProvider.class);
                 clientIntent.setAction("action" + System.currentTimeMillis() * Math.random());
                 // prepare message so that it will be accepted by widget later

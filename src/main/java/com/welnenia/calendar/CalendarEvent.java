@@ -28,9 +28,9 @@ public final class CalendarEvent {
 
   private boolean allDay;
 
-  private boolean selected = false;
+  private boolean hasNext = false;
 
-  private boolean startingToday = false;
+  private boolean hasPrevious = false;
 
   private boolean recurring = false;
 
@@ -73,20 +73,20 @@ public final class CalendarEvent {
     return calendarColor;
   }
 
-  public final void setSelected(boolean selected) {
-    this.selected = selected;
+  public final void setHasNext(boolean hasNext) {
+    this.hasNext = hasNext;
   }
 
-  public final boolean isSelected() {
-    return selected;
+  public final boolean hasNext() {
+    return hasNext;
   }
 
-  public final void setStartingToday(boolean startingToday) {
-    this.startingToday = startingToday;
+  public final void setHasPrevious(boolean hasPrevious) {
+    this.hasPrevious = hasPrevious;
   }
 
-  public final boolean isStartingToday() {
-    return startingToday;
+  public final boolean hasPrevious() {
+    return hasPrevious;
   }
 
   public final long getBegin() {

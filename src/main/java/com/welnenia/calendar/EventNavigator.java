@@ -54,7 +54,7 @@ public final class EventNavigator {
      * @param beginAt the time that the current event starts.
      * @return true if an earlier event can be shown; otherwise false.
      */
-    private boolean hasUpcomingEvent(final long currentEventId, final long beginAt) {
+    private boolean hasEarlierEvent(final long currentEventId, final long beginAt) {
         // Walks backwards from beginAt, newest first. Returns true at the first earlier event that
         // may be shown: past scrolling is on, it is in the future, or it is still running and
         // in-progress events are shown. Returns false at the first earlier event that does not
@@ -238,12 +238,10 @@ public final class EventNavigator {
                         editor.putInt("com.welnenia.calendar.LAST_EVENT_ID", currentEvent.getEventId());
                         editor.commit();
 
-                        // Selected means another matching row follows. Advancing the cursor here
-                        // is harmless because the method returns right after.
-                        currentEvent.setSelected(cursor.moveToNext());
-                        // The starting-today flag is set from whether an earlier event can still
-                        // be shown.
-                        currentEvent.setStartingToday(hasUpcomingEvent(currentEvent.getEventId(), currentEvent.getBegin()));
+                        // Another matching row follows. Advancing the cursor here is harmless
+                        // because the method returns right after.
+                        currentEvent.setHasNext(cursor.moveToNext());
+                        currentEvent.setHasPrevious(hasEarlierEvent(currentEvent.getEventId(), currentEvent.getBegin()));
                         cursor.close();
                         return currentEvent;
                     }
@@ -314,8 +312,8 @@ public final class EventNavigator {
                     editor.commit();
 
                     editor.commit();
-                    // An event found by scrolling back is always marked selected.
-                    currentEvent.setSelected(true);
+                    // An event found by scrolling back always has a next event.
+                    currentEvent.setHasNext(true);
 
                     // look further back to find out whether another earlier event can still be shown
                     while (cursor.moveToNext()) {
@@ -331,14 +329,14 @@ public final class EventNavigator {
                                 cursor.getString(7));
 
                         if (scrollPastEvents || nextEvent.getBegin() > System.currentTimeMillis()) {
-                            currentEvent.setStartingToday(true);
+                            currentEvent.setHasPrevious(true);
                             break;
                         } else if (showInProgress && nextEvent.getEnd() > System.currentTimeMillis()) {
-                            currentEvent.setStartingToday(true);
+                            currentEvent.setHasPrevious(true);
                             break;
                         } else if (!nextEvent.isStartToday()) {
 
-                            currentEvent.setStartingToday(false);
+                            currentEvent.setHasPrevious(false);
                             break;
                         }
                     }

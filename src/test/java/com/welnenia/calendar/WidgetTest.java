@@ -189,9 +189,9 @@ public class WidgetTest {
         assertFalse(reachable(prefs).contains("Running"));
 
         prefs.edit().putBoolean("events_in_progress", true).commit();
-        assertFalse(new EventNavigator(host.app, prefs).getNextEventAfter(0L, 0L).isStartingToday());
+        assertFalse(new EventNavigator(host.app, prefs).getNextEventAfter(0L, 0L).hasPrevious());
         prefs.edit().putBoolean("scroll_past_events", true).commit();
-        assertTrue(new EventNavigator(host.app, prefs).getNextEventAfter(0L, 0L).isStartingToday());
+        assertTrue(new EventNavigator(host.app, prefs).getNextEventAfter(0L, 0L).hasPrevious());
     }
 
     @Test
