@@ -56,7 +56,7 @@ public class CalWidgetProvider extends AppWidgetProvider {
         // instance keeps separate settings.
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SkinStyle renderer = CalendarUtils.createRenderer(prefs.getString(context.getString(R.string.settings_skin), "0"));
-        Boolean strike = prefs.getBoolean(context.getString(R.string.settings_strike_past_events), true);
+        boolean strike = prefs.getBoolean(context.getString(R.string.settings_strike_past_events), true);
         EventNavigator n = new EventNavigator(context, prefs);
         CalendarEvent event = null;
         if (direction == ScrollDirection.FIRST) {
@@ -99,7 +99,7 @@ public class CalWidgetProvider extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.EventTitle, event.getTitle());
             remoteViews.setInt(R.id.EventColorBar, "setBackgroundColor", event.getColor());
             Date begin = new Date(event.getBegin());
-            Boolean todayTomorrow = prefs.getBoolean(context.getString(R.string.settings_today_tomorrow), true); // true by default
+            boolean todayTomorrow = prefs.getBoolean(context.getString(R.string.settings_today_tomorrow), true); // true by default
             remoteViews.setTextViewText(R.id.EventDayHour, CalendarUtils.formatDate(context, prefs, begin, todayTomorrow, event.isCurrent()) + " @ " +
                     CalendarUtils.formatTimeRange(context, prefs, begin, new Date(event.getEnd()), event.isAllDay()));
 

@@ -43,7 +43,6 @@ public final class CalendarUtils {
 	}
 
 	public final static void log(String message) {
-		String text = "" + message;
 	}
 
 	/**
@@ -303,9 +302,7 @@ public final class CalendarUtils {
     try {
       PackageManager manager = context.getPackageManager();
       PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-      int code = info.versionCode;
-      String versionNumber = "" + code;
-      string += "APP VERSION: " + versionNumber + "\n";
+      string += "APP VERSION: " + info.versionCode + "\n";
     } catch (Exception ex) {
     }
     

@@ -13,8 +13,6 @@ public final class ChoiceList {
 	private List<CharSequence> values;
 
 	public ChoiceList() {
-		super();
-
 		this.keys = new ArrayList<CharSequence>();
 		this.values = new ArrayList<CharSequence>();
 	}

@@ -39,7 +39,7 @@ public class DialogEventActivity extends ListActivity implements View.OnClickLis
                 + getIntent().getStringExtra("com.welnenia.calendar.EXTRA_TITLE") + "\n";
         Date begin = new Date(getIntent().getLongExtra("com.welnenia.calendar.EXTRA_BEGIN", 0));
         Date end = new Date(getIntent().getLongExtra("com.welnenia.calendar.EXTRA_END", 0));
-        Boolean allDay = getIntent().getBooleanExtra("com.welnenia.calendar.EXTRA_ALL_DAY", false);
+        boolean allDay = getIntent().getBooleanExtra("com.welnenia.calendar.EXTRA_ALL_DAY", false);
         text += getString(R.string.when) + ": " + CalendarUtils.formatDate(this, prefs, begin, false, false)
                 + " @ " + CalendarUtils.formatTimeRange(this, prefs, begin, end, allDay) + "\n";
         if (address != null && !address.trim().equals("")) {
@@ -65,7 +65,7 @@ public class DialogEventActivity extends ListActivity implements View.OnClickLis
     private void openCalendar() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(CalendarUtils.getEventsUri().toString() + "/"
-                + String.valueOf(getIntent().getIntExtra("com.welnenia.calendar.EXTRA_ID", 0))));
+                + getIntent().getIntExtra("com.welnenia.calendar.EXTRA_ID", 0)));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -174,13 +174,13 @@ public class DialogEventActivity extends ListActivity implements View.OnClickLis
         // Missing extras default to 0, the epoch.
         Date begin = new Date(getIntent().getLongExtra("com.welnenia.calendar.EXTRA_BEGIN", 0));
         Date end = new Date(getIntent().getLongExtra("com.welnenia.calendar.EXTRA_END", 0));
-        Boolean allDay = getIntent().getBooleanExtra("com.welnenia.calendar.EXTRA_ALL_DAY", false);
-        Boolean inProgress = getIntent().getBooleanExtra("com.welnenia.calendar.EXTRA_IN_PROGRESS", false);
-        Boolean todayTomorrow = prefs.getBoolean(getString(R.string.settings_today_tomorrow), true); // true by default
-        Boolean strike = prefs.getBoolean(getString(R.string.settings_strike_past_events), true);
+        boolean allDay = getIntent().getBooleanExtra("com.welnenia.calendar.EXTRA_ALL_DAY", false);
+        boolean inProgress = getIntent().getBooleanExtra("com.welnenia.calendar.EXTRA_IN_PROGRESS", false);
+        boolean todayTomorrow = prefs.getBoolean(getString(R.string.settings_today_tomorrow), true); // true by default
+        boolean strike = prefs.getBoolean(getString(R.string.settings_strike_past_events), true);
         String text = CalendarUtils.formatDate(this, prefs, begin, todayTomorrow, inProgress) + " @ "
                 + CalendarUtils.formatTimeRange(this, prefs, begin, end, allDay);
-        TextView tview = ((TextView) findViewById(R.id.EventDayHour));
+        TextView tview = findViewById(R.id.EventDayHour);
         tview.setText(text);
         // Only events whose end has passed are struck. Here the current flags are readable, so the
         // strike flag is added to them.

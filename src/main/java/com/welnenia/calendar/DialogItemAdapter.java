@@ -12,11 +12,11 @@ import java.util.List;
  * Renders DialogItem rows with a title and an optional subtitle, recycling views through
  * ItemViewHolder.
  */
-public final class DialogItemAdapter extends ArrayAdapter {
+public final class DialogItemAdapter extends ArrayAdapter<DialogItem> {
 
   private LayoutInflater inflater;
 
-  public DialogItemAdapter(Context context, List items) {
+  public DialogItemAdapter(Context context, List<DialogItem> items) {
     super(context, 0, items);
 
     inflater = LayoutInflater.from(context);
@@ -31,7 +31,7 @@ public final class DialogItemAdapter extends ArrayAdapter {
     
     ItemViewHolder wrapper = (ItemViewHolder) convertView.getTag();
     
-    DialogItem item = (DialogItem) getItem(position);
+    DialogItem item = getItem(position);
 
     wrapper.title.setText(item.title);
     

@@ -311,7 +311,6 @@ public final class EventNavigator {
                     editor.putInt("com.welnenia.calendar.LAST_EVENT_ID", currentEvent.getEventId());
                     editor.commit();
 
-                    editor.commit();
                     // An event found by scrolling back always has a next event.
                     currentEvent.setHasNext(true);
 

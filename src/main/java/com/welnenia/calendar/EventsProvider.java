@@ -19,22 +19,19 @@ public class EventsProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        int r = 0;
         QueryTarget t = new QueryTarget(uri);
         SQLiteDatabase d = dbHelper.getWritableDatabase();
         d.beginTransaction();
         try {
-            int len = values.length;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < values.length; i++) {
                 if (d.insert(t.table, null, values[i]) < 0)
-                    return r;
+                    return 0;
             }
             d.setTransactionSuccessful();
         } finally {
             d.endTransaction();
         }
-        r = values.length;
-        return r;
+        return values.length;
     }
 
     @Override

@@ -15,7 +15,7 @@ final class ItemViewHolder {
 	TextView subtitle;
 
 	ItemViewHolder(View view) {
-		title = (TextView) view.findViewById(R.id.text1);
-		subtitle = (TextView) view.findViewById(R.id.text2);
+		title = view.findViewById(R.id.text1);
+		subtitle = view.findViewById(R.id.text2);
 	}
 }

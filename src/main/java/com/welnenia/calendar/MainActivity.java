@@ -20,15 +20,15 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        final WebView view = (WebView) findViewById(R.id.WebViewTutorial);
+        final WebView view = findViewById(R.id.WebViewTutorial);
         // ARGB zero, a fully transparent background, so the layout behind the page shows through.
         view.setBackgroundColor(0x00000000);
         view.loadUrl("file:///android_asset/html/" + getString(R.string.file_tutorial));
 
-        final Button shareButton = (Button) findViewById(R.id.Button_Share_Link);
+        final Button shareButton = findViewById(R.id.Button_Share_Link);
         shareButton.setOnClickListener(new ShareClickListener(this));
 
-        final Button feedbackButton = (Button) findViewById(R.id.Button_More);
+        final Button feedbackButton = findViewById(R.id.Button_More);
         feedbackButton.setOnClickListener(new DialogClickListener(this));
     }
 

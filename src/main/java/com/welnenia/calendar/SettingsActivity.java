@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,26 +70,26 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         getPreferenceManager().setSharedPreferencesName(getPackageName() + "_prefs_" + widgetId);
         addPreferencesFromResource(R.xml.settings);
 
-        final Button okButton = (Button) findViewById(R.id.ButtonOk);
+        final Button okButton = findViewById(R.id.ButtonOk);
         okButton.setOnClickListener(new OkClickListener(this));
 
         // Set the Intents for some of the menu items.
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_feedback))
-        ).setIntent(CalendarUtils.createFeedbackIntent(this));
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_share_link))
-        ).setIntent(CalendarUtils.createShareIntent(this));
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_facebook))
-        ).setIntent(CalendarUtils.createFacebookIntent());
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_market_page))
-        ).setIntent(CalendarUtils.createRateIntent());
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_tutorial))
-        ).setIntent(new Intent(this, TutorialActivity.class));
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_appaware))
-        ).setIntent(CalendarUtils.createAppawareIntent(this));
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_website))
-        ).setIntent(CalendarUtils.createWebsiteIntent());
-        ((PreferenceScreen) getPreferenceManager().findPreference(getResources().getString(R.string.settings_update_service))
-        ).setOnPreferenceClickListener(this);
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_feedback))
+                .setIntent(CalendarUtils.createFeedbackIntent(this));
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_share_link))
+                .setIntent(CalendarUtils.createShareIntent(this));
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_facebook))
+                .setIntent(CalendarUtils.createFacebookIntent());
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_market_page))
+                .setIntent(CalendarUtils.createRateIntent());
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_tutorial))
+                .setIntent(new Intent(this, TutorialActivity.class));
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_appaware))
+                .setIntent(CalendarUtils.createAppawareIntent(this));
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_website))
+                .setIntent(CalendarUtils.createWebsiteIntent());
+        getPreferenceManager().findPreference(getResources().getString(R.string.settings_update_service))
+                .setOnPreferenceClickListener(this);
 
         // Set up the dynamic entries for calendars
         final ChoiceList choiceList = CalendarUtils.getCalendars(this);
@@ -112,7 +111,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 final View checkBoxLayout = layoutInflater.inflate(R.layout.dialog_settings_service, null);
                 final View titleChackBoxLayout = layoutInflater.inflate(R.layout.dialog_settings_service_title, null);
 
-                final CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.checkBoxService);
+                final CheckBox checkBox = checkBoxLayout.findViewById(R.id.checkBoxService);
 
                 // Converts 10dp to pixels, rounded. For example, a density of 1.5 gives 15 + 0.5 =
                 // 15.5, which becomes 15 px.

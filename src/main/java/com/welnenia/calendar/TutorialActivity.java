@@ -20,11 +20,11 @@ public class TutorialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tutorial);
 
-        webView = (WebView) findViewById(R.id.WebViewTutorial);
+        webView = findViewById(R.id.WebViewTutorial);
         webView.setBackgroundColor(0x00000000);
         webView.loadUrl("file:///android_asset/html/" + getString(R.string.file_tutorial));
 
-        final Button button = (Button) findViewById(R.id.ButtonClose);
+        final Button button = findViewById(R.id.ButtonClose);
         button.setOnClickListener(new TutorialCloseListener(this));
     }
 
