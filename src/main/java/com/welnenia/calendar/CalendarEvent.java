@@ -61,7 +61,7 @@ public final class CalendarEvent {
     int calendarColor = 0xFF8A8A8A;
     try {
       // Below API 14 the provider names this column "color". From 14 on it is "calendar_color".
-      String colorColumn = Build.VERSION.SDK_INT < 14 ? "color" : "calendar_color";
+      String colorColumn = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "color" : "calendar_color";
       Cursor cursor = resolver.query(CalendarUtils.getCalendarsUri(), 
           new String[] { colorColumn }, "_id=" + calendarId, null, null);
       if (cursor.moveToNext()) {

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.welnenia.calendar.skin.BlackSkin;
 import com.welnenia.calendar.skin.SkinStyle;
@@ -146,7 +147,7 @@ public final class CalendarUtils {
 	 */
 	public final static ChoiceList getCalendars(Context context) {
 		// Below API 14 the provider names this column "displayname".
-		String calendarDescription = Build.VERSION.SDK_INT < 14 ? "displayname"
+		String calendarDescription = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "displayname"
 				: "calendar_displayName";
 
 		ChoiceList choiceList = new ChoiceList();
@@ -245,8 +246,8 @@ public final class CalendarUtils {
       // same month would read as today.
       if (inline) {
         String todayString = format.format(new Date());
-        // Tomorrow is taken as now plus 86,400,000 ms.
-        long tomorrowTimeMillis = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
+        // Tomorrow is taken as now plus one day in milliseconds.
+        long tomorrowTimeMillis = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
         String tomorrowString = format.format(new Date(tomorrowTimeMillis));
         
         if (eventDate.equals(todayString)) {

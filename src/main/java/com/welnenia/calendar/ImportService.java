@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.welnenia.calendar.skin.SkinStyle;
@@ -55,11 +56,8 @@ public class ImportService extends Service {
         try {
             // import events from 90 days back to 364 days ahead
             final long startImport = System.currentTimeMillis();
-            // One day in milliseconds. The L suffixes keep the products in long: 86,400,000 × 90 =
-            // 7,776,000,000, which is beyond the int range.
-            final long daysInMillis = 86400000L;
-            final long startDate = startImport - (daysInMillis * 90L);
-            final long stopDate = startImport + (daysInMillis * 364L);
+            final long startDate = startImport - (DateUtils.DAY_IN_MILLIS * 90L);
+            final long stopDate = startImport + (DateUtils.DAY_IN_MILLIS * 364L);
 
             final ContentResolver resolver = getContentResolver();
             final Uri eventsUri = CalendarUtils.buildInstancesUri(startDate, stopDate);

@@ -3,6 +3,7 @@ package com.welnenia.calendar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -21,8 +22,8 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main);
 
         final WebView view = findViewById(R.id.WebViewTutorial);
-        // ARGB zero, a fully transparent background, so the layout behind the page shows through.
-        view.setBackgroundColor(0x00000000);
+        // A transparent background, so the layout behind the page shows through.
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.loadUrl("file:///android_asset/html/" + getString(R.string.file_tutorial));
 
         final Button shareButton = findViewById(R.id.Button_Share_Link);

@@ -1,6 +1,7 @@
 package com.welnenia.calendar;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -21,7 +22,7 @@ public class TutorialActivity extends Activity {
         setContentView(R.layout.tutorial);
 
         webView = findViewById(R.id.WebViewTutorial);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("file:///android_asset/html/" + getString(R.string.file_tutorial));
 
         final Button button = findViewById(R.id.ButtonClose);
