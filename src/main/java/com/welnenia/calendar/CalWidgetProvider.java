@@ -22,7 +22,7 @@ public class CalWidgetProvider extends AppWidgetProvider {
      * CalendarUtils.createTimeIntent(), "2" binds CalendarUtils.createEditEventIntent(), and any
      * other value binds a refresh broadcast for this widget id.
      */
-    private static void bindButton(int id, int prefKey, int appWidgetID, RemoteViews remoteViews, SharedPreferences prefs, Context context) {
+    private static void bindButton(int id, int prefKey, int appWidgetId, RemoteViews remoteViews, SharedPreferences prefs, Context context) {
         String value = prefs.getString(context.getString(prefKey), "-1");
         if (value.equals("-1")) {
             remoteViews.setViewVisibility(id, View.GONE);
@@ -35,7 +35,7 @@ public class CalWidgetProvider extends AppWidgetProvider {
             } else if (value.equals("2")) {
                 pendingBtnIntent = PendingIntent.getActivity(context, 0, CalendarUtils.createEditEventIntent(), 0);
             } else {
-                pendingBtnIntent = PendingIntent.getBroadcast(context, 0, CalendarUtils.createRefreshIntent(context, appWidgetID), 0);
+                pendingBtnIntent = PendingIntent.getBroadcast(context, 0, CalendarUtils.createRefreshIntent(context, appWidgetId), 0);
             }
             if (pendingBtnIntent != null) {
                 remoteViews.setOnClickPendingIntent(id, pendingBtnIntent);
@@ -57,14 +57,14 @@ public class CalWidgetProvider extends AppWidgetProvider {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SkinStyle renderer = CalendarUtils.createRenderer(prefs.getString(context.getString(R.string.settings_skin), "0"));
         boolean strike = prefs.getBoolean(context.getString(R.string.settings_strike_past_events), true);
-        EventNavigator n = new EventNavigator(context, prefs);
+        EventNavigator navigator = new EventNavigator(context, prefs);
         CalendarEvent event = null;
         if (direction == ScrollDirection.FIRST) {
-            event = n.getNextEventAfter(0L, 0L);
+            event = navigator.getNextEventAfter(0L, 0L);
         } else if (direction == ScrollDirection.NEXT) {
-            event = n.getNextEvent();
+            event = navigator.getNextEvent();
         } else if (direction == ScrollDirection.PREV) {
-            event = n.getPreviousEvent();
+            event = navigator.getPreviousEvent();
         }
         RemoteViews remoteViews;
         if (event != null) {
@@ -130,11 +130,11 @@ public class CalWidgetProvider extends AppWidgetProvider {
             bindButton(R.id.Button_Bottom, R.string.settings_button_bottom,appWidgetId, remoteViews, prefs, context);
 
             // ------------------PREVIOUS BUTTON------------------
-            Intent toClient = new Intent(context, CalWidgetProvider.class);
+            Intent emptyIntent = new Intent(context, CalWidgetProvider.class);
             // The random factor keeps this placeholder's action apart from the prev/next intents
             // built in the same millisecond. The intent carries no extras.
-            toClient.setAction("action" + System.currentTimeMillis() * Math.random());
-            PendingIntent emptyPendingIntent = PendingIntent.getBroadcast(context, 0, toClient, 0);
+            emptyIntent.setAction("action" + System.currentTimeMillis() * Math.random());
+            PendingIntent emptyPendingIntent = PendingIntent.getBroadcast(context, 0, emptyIntent, 0);
             // Previous is enabled only when an earlier event can still be shown.
             if (event.hasPrevious()) {
                 Intent clientIntent = new Intent(context, CalWidgetProvider.class);

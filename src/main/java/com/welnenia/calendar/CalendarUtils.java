@@ -147,27 +147,27 @@ public final class CalendarUtils {
 	 */
 	public final static ChoiceList getCalendars(Context context) {
 		// Below API 14 the provider names this column "displayname".
-		String calendarDescription = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "displayname"
+		String nameColumn = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "displayname"
 				: "calendar_displayName";
 
 		ChoiceList choiceList = new ChoiceList();
 		ContentResolver resolver = context.getContentResolver();
 
-		Cursor influencerCursor = resolver
+		Cursor cursor = resolver
 				.query(CalendarUtils.getCalendarsUri(), new String[] { "_id",
-						calendarDescription }, null, null,
-						calendarDescription + " ASC");
+						nameColumn }, null, null,
+						nameColumn + " ASC");
 
 		try {
-			while (influencerCursor.moveToNext()) {
-				int id = influencerCursor.getInt(0);
-				String description = influencerCursor.getString(1);
+			while (cursor.moveToNext()) {
+				int id = cursor.getInt(0);
+				String description = cursor.getString(1);
 
 				choiceList.add(id + "", description);
 			}
 		} catch (Exception e) {}
-		if (influencerCursor != null) {
-			influencerCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		return choiceList;
@@ -362,14 +362,14 @@ public final class CalendarUtils {
   }
 
   public static Intent createAppawareIntent(Context context) {
-    String appawareUrl = "org.appaware";
+    String appawarePackage = "org.appaware";
     PackageManager manager = context.getPackageManager();
     
     // Opens the app if it is installed. Otherwise it opens its store page.
-    return isPackageInstalled(manager, appawareUrl) 
-        ? manager.getLaunchIntentForPackage(appawareUrl) 
+    return isPackageInstalled(manager, appawarePackage) 
+        ? manager.getLaunchIntentForPackage(appawarePackage) 
         : new Intent(Intent.ACTION_VIEW, 
-            Uri.parse("market://details?id=" + appawareUrl));
+            Uri.parse("market://details?id=" + appawarePackage));
   }
 
   public static Intent createWebsiteIntent() {

@@ -28,12 +28,12 @@ public class DialogEmptyActivity extends ListActivity implements View.OnClickLis
             startActivity(CalendarUtils.createEditEventIntent());
             break;
         case R.id.Button_Settings:
-            Intent sintent = new Intent(this, SettingsActivity.class);
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
             // pass ID of the widget
-            sintent.setAction("action" + System.currentTimeMillis());
-            sintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-            sintent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            startActivity(sintent);
+            settingsIntent.setAction("action" + System.currentTimeMillis());
+            settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(settingsIntent);
             // Settings replace this dialog rather than stacking above it.
             finish();
             break;

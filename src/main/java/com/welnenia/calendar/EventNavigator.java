@@ -77,7 +77,7 @@ public final class EventNavigator {
                     "begin DESC, event_id DESC");
             while (cursor != null && cursor.moveToNext()) {
 
-                final CalendarEvent nextEvent = new CalendarEvent(
+                final CalendarEvent earlierEvent = new CalendarEvent(
                         resolver,
                         cursor.getInt(0),
                         cursor.getString(1),
@@ -88,13 +88,13 @@ public final class EventNavigator {
                         cursor.getInt(6),
                         cursor.getString(7));
 
-                if (nextEvent.getBegin() < beginAt || nextEvent.getEventId() < currentEventId) {
-                    if (scrollPastEvents || nextEvent.getBegin() > System.currentTimeMillis()
-                            || showInProgress && nextEvent.getEnd() > System.currentTimeMillis()) {
+                if (earlierEvent.getBegin() < beginAt || earlierEvent.getEventId() < currentEventId) {
+                    if (scrollPastEvents || earlierEvent.getBegin() > System.currentTimeMillis()
+                            || showInProgress && earlierEvent.getEnd() > System.currentTimeMillis()) {
                         cursor.close();
                         return true;
                     }
-                    if (!nextEvent.isStartToday()) {
+                    if (!earlierEvent.isStartToday()) {
                         cursor.close();
                         return false;
                     }
@@ -316,7 +316,7 @@ public final class EventNavigator {
 
                     // look further back to find out whether another earlier event can still be shown
                     while (cursor.moveToNext()) {
-                        final CalendarEvent nextEvent = new CalendarEvent(
+                        final CalendarEvent earlierEvent = new CalendarEvent(
                                 resolver,
                                 cursor.getInt(0),
                                 cursor.getString(1),
@@ -327,13 +327,13 @@ public final class EventNavigator {
                                 cursor.getInt(6),
                                 cursor.getString(7));
 
-                        if (scrollPastEvents || nextEvent.getBegin() > System.currentTimeMillis()) {
+                        if (scrollPastEvents || earlierEvent.getBegin() > System.currentTimeMillis()) {
                             currentEvent.setHasPrevious(true);
                             break;
-                        } else if (showInProgress && nextEvent.getEnd() > System.currentTimeMillis()) {
+                        } else if (showInProgress && earlierEvent.getEnd() > System.currentTimeMillis()) {
                             currentEvent.setHasPrevious(true);
                             break;
-                        } else if (!nextEvent.isStartToday()) {
+                        } else if (!earlierEvent.isStartToday()) {
 
                             currentEvent.setHasPrevious(false);
                             break;

@@ -41,7 +41,8 @@ public class ImportService extends Service {
         for (int i = 0; i < allWidgetIds.length; i++) {
             final int appWidgetId = allWidgetIds[i];
             // This per-widget preferences name must match the one SettingsActivity writes, or the
-            // chosen skin is not found and "black" is used.
+            // chosen skin is not found. The default "black" names no skin code, so it gives the
+            // transparent skin, as the default of updateWidget does.
             final SharedPreferences prefs = getSharedPreferences(getPackageName() + "_prefs_" + appWidgetId, MODE_PRIVATE);
             final SkinStyle renderer = CalendarUtils.createRenderer(prefs.getString(getString(R.string.settings_skin),
                     "black"));
@@ -84,7 +85,7 @@ public class ImportService extends Service {
             // The offset and DST savings are read once, at import time, and applied to every
             // all-day row.
             final long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-            final long oneHour = TimeZone.getDefault().getDSTSavings();
+            final long dstSavings = TimeZone.getDefault().getDSTSavings();
 
             int count = 0;
             // Rows are flushed in batches of 1500 to bound memory. For example, 3200 rows give two
@@ -104,7 +105,7 @@ public class ImportService extends Service {
                     // getDSTSavings is zero in zones without daylight time, so this step changes
                     // nothing there.
                     if (TimeZone.getDefault().inDaylightTime(new Date(beginAt))) {
-                        beginAt = beginAt - oneHour;
+                        beginAt = beginAt - dstSavings;
                     }
                     values.put("begin", beginAt);
                     values.put("end", beginAt);

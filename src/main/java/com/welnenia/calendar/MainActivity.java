@@ -29,8 +29,8 @@ public class MainActivity extends Activity {
         final Button shareButton = findViewById(R.id.Button_Share_Link);
         shareButton.setOnClickListener(new ShareClickListener(this));
 
-        final Button feedbackButton = findViewById(R.id.Button_More);
-        feedbackButton.setOnClickListener(new DialogClickListener(this));
+        final Button moreButton = findViewById(R.id.Button_More);
+        moreButton.setOnClickListener(new DialogClickListener(this));
     }
 
     @Override

@@ -109,14 +109,14 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
                 final LayoutInflater layoutInflater = LayoutInflater.from(this);
                 final View checkBoxLayout = layoutInflater.inflate(R.layout.dialog_settings_service, null);
-                final View titleChackBoxLayout = layoutInflater.inflate(R.layout.dialog_settings_service_title, null);
+                final View titleCheckBoxLayout = layoutInflater.inflate(R.layout.dialog_settings_service_title, null);
 
                 final CheckBox checkBox = checkBoxLayout.findViewById(R.id.checkBoxService);
 
                 // Converts 10dp to pixels, rounded. For example, a density of 1.5 gives 15 + 0.5 =
                 // 15.5, which becomes 15 px.
-                final float dpi = getResources().getDisplayMetrics().density;
-                final int tenDpToPx = (int) ((10f * dpi) + 0.5f);
+                final float density = getResources().getDisplayMetrics().density;
+                final int tenDpToPx = (int) ((10f * density) + 0.5f);
                 checkBox.setPadding(tenDpToPx + checkBox.getPaddingLeft(), checkBox.getPaddingTop(), checkBox
                         .getPaddingRight(), checkBox.getPaddingBottom());
 
@@ -130,7 +130,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 // accordingly.
                 dialog = new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setCustomTitle(titleChackBoxLayout)
+                        .setCustomTitle(titleCheckBoxLayout)
                         .setView(checkBoxLayout)
                         .setOnCancelListener(new CancelClickListener(this, prefs, checkBox))
                         .setPositiveButton(R.string.button_ok, new PositiveClickListener(this, prefs, checkBox))
